@@ -111,7 +111,7 @@ public class DocViewTag extends BodyTagSupport {
 			throw new JspException("IO Error: " + e.getMessage());
 		}
 		
-		dropData();
+		sBody = null;
 		
 		return EVAL_PAGE;
 	}
